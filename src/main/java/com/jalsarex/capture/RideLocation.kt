@@ -1,0 +1,84 @@
+package com.jalsarex.capture
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationListener
+import android.location.LocationManager
+import android.os.Bundle
+import android.os.SystemClock
+import androidx.core.content.ContextCompat
+
+/**
+ * Позиція водія. Слухає LocationManager (gps/network) і кешує останній фікс; інакше бере найсвіжіший
+ * last-known. Немає дозволу або свіжого фіксу → null.
+ */
+object RideLocation {
+    /**
+     * Fixes older than two minutes (120 000 ms) are treated as absent.
+     */
+    private const val MAX_AGE_MS = 120_000L
+
+    /**
+     * Written by the listener on the main looper and read by current() on any calling thread.
+     */
+    @Volatile private var last: Location? = null
+    @Volatile private var listening = false
+
+    private val listener = object : LocationListener {
+        override fun onLocationChanged(location: Location) { last = location }
+        override fun onProviderEnabled(provider: String) {}
+        override fun onProviderDisabled(provider: String) {}
+        override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
+    }
+
+    fun hasPermission(c: Context): Boolean =
+        ContextCompat.checkSelfPermission(c, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(c, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+
+    @SuppressLint("MissingPermission") // гейтиться hasPermission()
+    fun current(c: Context): Location? {
+        if (!hasPermission(c)) return null
+        ensureListening(c)
+        val l = last ?: lastKnown(c)
+        val age = l?.let { ageMs(it) } ?: return null
+        // A cached fix older than MAX_AGE_MS gives null even if a fresher last-known fix exists; a
+        // negative age also gives null.
+        return l.takeIf { age in 0..MAX_AGE_MS }
+    }
+
+    /** Вік фіксу в мілісекундах. */
+    private fun ageMs(l: Location): Long =
+        (SystemClock.elapsedRealtimeNanos() - l.elapsedRealtimeNanos) / 1_000_000
+
+    @SuppressLint("MissingPermission")
+    private fun ensureListening(c: Context) {
+        if (listening || !hasPermission(c)) return
+        val m = c.applicationContext.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return
+        try {
+            // Підписка лише на ввімкнені провайдери.
+            for (p in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+                // Updates arrive at most every 5 s or every 20 m of movement, delivered on the
+                // main looper.
+                if (m.isProviderEnabled(p)) m.requestLocationUpdates(p, 5_000L, 20f, listener, c.mainLooper)
+            }
+            // Set even when no provider was enabled, so later calls never subscribe again; an
+            // exception leaves it false and the next call retries.
+            listening = true
+        } catch (_: Exception) { /* safe-by-default */ }
+    }
+
+    /** Найсвіжіший last-known фікс серед провайдерів або null. */
+    @SuppressLint("MissingPermission")
+    private fun lastKnown(c: Context): Location? {
+        if (!hasPermission(c)) return null
+        val m = c.applicationContext.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return null
+        return try {
+            listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+                .mapNotNull { p -> runCatching { m.getLastKnownLocation(p) }.getOrNull() }
+                .maxByOrNull { it.time }
+        } catch (_: Exception) { null }
+    }
+}
