@@ -3,30 +3,32 @@ package androidx.cardview;
 public final class R {
   private R() {}
 
+  // aapt v1 insists that attr is type 0x7f01, so these ids moved from 0x7f03 to 0x7f01 (same
+  // entry index); res/values/public.xml pins them there.
   public static final class attr {
-    public static final int cardBackgroundColor = 2130903190;
+    public static final int cardBackgroundColor = 2130772118;
 
-    public static final int cardCornerRadius = 2130903191;
+    public static final int cardCornerRadius = 2130772119;
 
-    public static final int cardElevation = 2130903192;
+    public static final int cardElevation = 2130772120;
 
-    public static final int cardMaxElevation = 2130903194;
+    public static final int cardMaxElevation = 2130772122;
 
-    public static final int cardPreventCornerOverlap = 2130903195;
+    public static final int cardPreventCornerOverlap = 2130772123;
 
-    public static final int cardUseCompatPadding = 2130903196;
+    public static final int cardUseCompatPadding = 2130772124;
 
-    public static final int cardViewStyle = 2130903197;
+    public static final int cardViewStyle = 2130772125;
 
-    public static final int contentPadding = 2130903357;
+    public static final int contentPadding = 2130772285;
 
-    public static final int contentPaddingBottom = 2130903358;
+    public static final int contentPaddingBottom = 2130772286;
 
-    public static final int contentPaddingLeft = 2130903360;
+    public static final int contentPaddingLeft = 2130772288;
 
-    public static final int contentPaddingRight = 2130903361;
+    public static final int contentPaddingRight = 2130772289;
 
-    public static final int contentPaddingTop = 2130903363;
+    public static final int contentPaddingTop = 2130772291;
 
     private attr() {}
   }
@@ -96,8 +98,8 @@ public final class R {
 
     static {
       CardView = new int[] {
-        0x101013f, 0x1010140, 2130903190, 2130903191, 2130903192, 2130903194, 2130903195,
-            2130903196, 2130903357, 2130903358, 2130903360, 2130903361, 2130903363
+        0x101013f, 0x1010140, 2130772118, 2130772119, 2130772120, 2130772122, 2130772123,
+            2130772124, 2130772285, 2130772286, 2130772288, 2130772289, 2130772291
       };
     }
 

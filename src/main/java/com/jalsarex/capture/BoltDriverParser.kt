@@ -81,7 +81,7 @@ class BoltDriverParser : RideParser {
             RideOffer(
                 sourceApp = sourceApp,
                 fareAmount = fareFixed,
-                fareCurrency = currency,
+                currency = currency,
                 pickupAddress = pickup,
                 dropoffAddress = dropoff,
                 shownDistanceKm = trip,

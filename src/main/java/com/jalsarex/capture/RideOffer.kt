@@ -15,6 +15,7 @@ data class RideOffer(
     val pickupDurationMin: Double? = null,  // тривалість до подачі
     val distanceEstimated: Boolean = false, // true = відстань оцінена, а не показана
     val timeFromWaze: Boolean = false,      // true = час узято з Waze
+    val routed: Boolean = false,            // true = відстані уточнені маршрутом (OfferRouter)
     val rawText: String = "",
     val capturedAt: Long = System.currentTimeMillis(),
 ) {

@@ -121,13 +121,7 @@ class DashboardActivity : AppCompatActivity() {
 
         // Toggle OCR: pornește sau oprește citirea ecranului.
         b.tabAzi.btnOcrToggle.setOnClickListener {
-            if (ScreenCaptureService.isRunning()) {
-                ScreenCaptureService.stop(this)
-                Toast.makeText(this, "Citirea OCR oprită", Toast.LENGTH_SHORT).show()
-            } else {
-                Toast.makeText(this, "Apasă „Start now” la dialogul de captură.", Toast.LENGTH_LONG).show()
-                ProjectionPermissionActivity.start(this)
-            }
+            toggleOcr()
             // serviciul pornește asincron după consimțământ
             b.root.postDelayed({ renderMonitoring() }, 1000)
         }
@@ -158,7 +152,7 @@ class DashboardActivity : AppCompatActivity() {
             refresh()
         }
 
-        b.tabCerere.heatmap.setOnCellTap { col, hour -> showCellDetail(col, hour) }
+        b.tabCerere.heatmap.onCellTap = { col, hour -> showCellDetail(col, hour) }
     }
 
     override fun onResume() {
@@ -199,10 +193,10 @@ class DashboardActivity : AppCompatActivity() {
                 Loaded(
                     day = dayStats,
                     prevDay = DashboardRepository.stats(dayP),
-                    goal = DashboardRepository.goal(goalTarget, licensed = true, now = now),
+                    goal = DashboardRepository.goal(goalTarget, basisBrut = true, now = now),
                     uber = DashboardRepository.splitFor("uber", dayR, dayStats.onlineMin),
                     bolt = DashboardRepository.splitFor("bolt", dayR, dayStats.onlineMin),
-                    recent = EventsDb.recentAccepts(5, since = dayR.from),
+                    recent = EventsDb.recentAccepts(5, from = dayR.from),
                     per = DashboardRepository.stats(perR),
                     perPrev = DashboardRepository.stats(perP),
                     perUber = DashboardRepository.splitFor("uber", perR, DashboardRepository.stats(perR).onlineMin),
@@ -246,39 +240,6 @@ class DashboardActivity : AppCompatActivity() {
     private fun renderMonitoringChip(view: TextView, on: Boolean, label: String) {
         view.text = (if (on) "✓ " else "✕ ") + label
         view.setTextColor(ContextCompat.getColor(this, if (on) R.color.dash_green else R.color.dash_red))
-    }
-
-    /**
-     * Diagnostic: publică evaluarea unei oferte de test, ca serviciul să deseneze
-     * cardul overlay fără o cursă reală deschisă.
-     */
-    private fun runOverlayTest() {
-        // The card is drawn over other apps, so the overlay permission comes first.
-        if (!PermissionsHelper.canDrawOverlays(this)) {
-            Toast.makeText(this, "Întâi activează „Afișare peste alte aplicații”.", Toast.LENGTH_LONG).show()
-            // Some devices lack this settings screen, so a failed launch is ignored.
-            runCatching { startActivity(PermissionsHelper.overlaySettingsIntent(this)) }
-            return
-        }
-        // The accessibility service draws the card, so without it the published evaluation would
-        // show nothing.
-        if (!PermissionsHelper.isAccessibilityEnabled(this, RideCaptureService::class.java)) {
-            Toast.makeText(this, "Întâi activează Accessibility — serviciul desenează cardul.", Toast.LENGTH_LONG).show()
-            runCatching { startActivity(PermissionsHelper.accessibilitySettingsIntent()) }
-            return
-        }
-        val settings = ServiceLocator.settings.current()
-        // A fixed sample offer, evaluated with the user's current settings and currency.
-        val mockOffer = RideOffer(
-            "bolt",
-            24.0, settings.currency,
-            "Test — plecare", "Test — destinație",
-            7.5, 14.0
-        )
-        ServiceLocator.publishEvaluation(
-            ProfitabilityCalculator.evaluate(mockOffer, settings)
-        )
-        Toast.makeText(this, "Card de test afișat ✅ Apasă HOME — dacă rămâne peste ecran, overlay-ul merge pe telefonul tău!", Toast.LENGTH_LONG).show()
     }
 
     private fun renderAzi(d: Loaded) {
@@ -425,8 +386,8 @@ class DashboardActivity : AppCompatActivity() {
         // evenly over the bar count: 700 lei over 7 bars draws a line at 100. coerceAtLeast(1)
         // avoids dividing by zero when there are no bars.
         t.barChart.setData(d.bars, d.bars.size - 1,
-            lastAvg = if (d.perPrev.brut > 0) (d.perPrev.brut / d.bars.size.coerceAtLeast(1)).toFloat() else null,
-            lastAvgLabel = if (d.perPrev.brut > 0) "medie preced." else null)
+            refValue = if (d.perPrev.brut > 0) (d.perPrev.brut / d.bars.size.coerceAtLeast(1)).toFloat() else null,
+            refText = if (d.perPrev.brut > 0) "medie preced." else null)
 
         t.statKpi1.text = "Lei/oră online  ${s.leiPerOra?.let { lei(it, 0) } ?: "—"}"
         t.statKpi2.text = "Lei/km  ${s.leiPerKm?.let { lei(it) } ?: "—"}"
