@@ -49,10 +49,7 @@ class RideCaptureService : AccessibilityService() {
         val parser = parsers.firstOrNull { it.canHandle(e.packageName?.toString()) } ?: return
         if (!capturing(this, parser)) return
         EventsDb.touchOnline()
-        if (e.eventType == AccessibilityEvent.TYPE_VIEW_CLICKED) {
-            if (isAcceptClick(e)) ServiceLocator.markAccepted(parser.sourceApp)
-            return
-        }
+        if (e.eventType == AccessibilityEvent.TYPE_VIEW_CLICKED) { acceptClicked(parser, e); return }
         val root = rootInActiveWindow ?: return
         handleOffers(this, parser, collectTexts(root), root)
     }
@@ -124,15 +121,19 @@ class RideCaptureService : AccessibilityService() {
         /** True between onServiceConnected and the service's end (the dashboard's live dot). */
         fun isConnected() = connected
 
+        /** The app's monitoring switch in settings. */
+        private fun monitored(parser: RideParser): Boolean {
+            val s = ServiceLocator.settings.current()
+            return if (parser.sourceApp == "uber") s.monitorUber else s.monitorBolt
+        }
+
         /**
-         * The app's monitoring switch and the licence gate, shared with the OCR capture: the
-         * licence is kept fresh, and nothing is captured while it isn't valid locally.
+         * The monitoring switch and the licence gate, shared with the OCR capture: the licence
+         * is kept fresh, and nothing is captured while it isn't valid locally.
          */
         fun capturing(context: Context, parser: RideParser): Boolean {
-            val settings = ServiceLocator.settings.current()
-            val on = if (parser.sourceApp == "uber") settings.monitorUber else settings.monitorBolt
-            if (!on) return false
-            LicenseManager.ensureFresh(context, settings.routingUrl)
+            if (!monitored(parser)) return false
+            LicenseManager.ensureFresh(context, ServiceLocator.settings.current().routingUrl)
             return LicenseManager.localOk(context)
         }
 
@@ -141,13 +142,27 @@ class RideCaptureService : AccessibilityService() {
          * A route lookup still pending shows nothing yet; a later event shows it.
          */
         fun handleOffers(context: Context, parser: RideParser, texts: List<String>, root: AccessibilityNodeInfo? = null) {
+            if (!monitored(parser)) return
             val settings = ServiceLocator.settings.current()
-            val offers = parser.parse(texts, root)
+            val offers = cards(texts).flatMap { parser.parse(it, root) }
             if (offers.isEmpty()) return
             val resolved = offers.map { OfferRouter.resolve(it, settings, offers.size, context) ?: return }
             val eval = ProfitabilityCalculator.evaluateBest(resolved, settings) ?: return
             if (ServiceLocator.evaluations.value[eval.sourceApp] == eval) ServiceLocator.keepAlive(eval.sourceApp)
             else ServiceLocator.publishEvaluation(eval)
+        }
+
+        /**
+         * A screen listing several offers is cut before each fare line, one card each; the
+         * parsers read one card at a time.
+         */
+        private fun cards(texts: List<String>): List<List<String>> {
+            val fares = texts.indices.filter {
+                (ParseUtils.extractRonFare(texts[it]) ?: ParseUtils.extractLeiFare(texts[it])) != null
+            }
+            if (fares.size < 2) return listOf(texts)
+            val starts = listOf(0) + fares.drop(1)
+            return starts.mapIndexed { i, s -> texts.subList(s, starts.getOrElse(i + 1) { texts.size }) }
         }
 
         /** Text and content description of every node, in screen order (top, then left). */
@@ -164,10 +179,11 @@ class RideCaptureService : AccessibilityService() {
             return found.sortedWith(compareBy({ it.first.top }, { it.first.left })).map { it.second }
         }
 
-        /** "Accept", "Acceptă", "ACCEPTA" … on the clicked view. */
-        private fun isAcceptClick(e: AccessibilityEvent): Boolean {
+        /** A click on the driver app's accept button ("Accept", "Acceptă" …) tags the shown offer. */
+        fun acceptClicked(parser: RideParser, e: AccessibilityEvent): Boolean {
+            if (!monitored(parser)) return false
             val label = (e.text.joinToString(" ") + " " + (e.contentDescription ?: "")).trim()
-            return label.lowercase().startsWith("accept")
+            return label.lowercase().startsWith("accept") && ServiceLocator.markAccepted(parser.sourceApp)
         }
     }
 }
