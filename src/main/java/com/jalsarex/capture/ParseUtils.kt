@@ -207,7 +207,7 @@ object ParseUtils {
      * Entries must be lowercase and without diacritics, because they are compared against the
      * whole stripped, lowercased line.
      */
-    private val ADDR_NOISE = setOf("accept","accent","close","share","photos","today","favorite",
+    private val ADDR_NOISE = setOf("accept","accepta","accent","close","share","photos","today","favorite",
         "more","edit","delete","google lens","lens","net of service fee","add stop","cancel","go","map",
         "uber","bolt","uber go","exclusive","comfort","uberx","priority","match","reservation")
 
