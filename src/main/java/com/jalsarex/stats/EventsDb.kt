@@ -228,7 +228,7 @@ object EventsDb {
     fun onlineMs(from: Long, to: Long): Long {
         val db = helper?.readableDatabase ?: return 0L
         return db.rawQuery(
-            """SELECT SUM(MIN(end_ts, ?) - MAX(start_ts, ?))
+            """SELECT SUM(MIN(end_ts, CAST(? AS INTEGER)) - MAX(start_ts, CAST(? AS INTEGER)))
                FROM sessions WHERE end_ts > ? AND start_ts < ?""",
             arrayOf(to.toString(), from.toString(), from.toString(), to.toString())
         ).use { c -> if (c.moveToFirst()) max(0L, c.getLong(0)) else 0L }

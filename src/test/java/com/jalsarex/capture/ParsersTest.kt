@@ -32,3 +32,33 @@ class ParsersTest {
         assertTrue(BoltDriverParser().parse(listOf("15,40 lei", "3 min • 0.9 km", "Anulează cursa"), null).isEmpty())
     }
 }
+
+class ParseUtilsTest {
+    @Test
+    fun faresUndoOcrAndSkipRates() {
+        assertEquals(20.5, ParseUtils.extractRonFare("RON 2O,5O")!!, 1e-9)
+        assertEquals(24.10, ParseUtils.extractLeiFare("2410 lei")!!, 1e-9)     // decimal point dropped
+        assertEquals(12.57, ParseUtils.extractLeiFare("1,68 lei/km\n12,57 lei")!!, 1e-9)
+        assertEquals(null, ParseUtils.extractLeiFare("0,50 lei"))
+        assertEquals(7.9, ParseUtils.extractMoney("eur 7.90")!!, 1e-9)
+    }
+
+    @Test
+    fun legsAndDurations() {
+        // 157 km in 12 min is impossible: the point was dropped.
+        assertEquals(15.7 to 12.0, ParseUtils.extractTripKmMin("12 min (157 km) trip"))
+        assertEquals(34.5 to 65.0, ParseUtils.extractTripKmMin("1 hr 5 min (34.5 km) trip"))
+        assertEquals(1.2 to 5.0, ParseUtils.extractAwayKmMin("5 min (1.2 km) distanță"))
+        assertEquals(listOf(0.7 to 3.0, 6.6 to 8.0), ParseUtils.extractBoltLegs("3 min0.7km\n8 min 6.6km"))
+        assertEquals(65.0, ParseUtils.extractDurationMin("1 h … 5 min")!!, 1e-9)
+        assertEquals(0.85, ParseUtils.extractDistanceKm("850 m")!!, 1e-9)
+    }
+
+    @Test
+    fun addressesFallBackToAddressLines() {
+        assertEquals("Strada Mare 5" to "Calea Victoriei 120",
+            ParseUtils.extractAddressPair(listOf("RON 20", "Strada Mare 5", "★ 4.9", "Calea Victoriei 120")))
+        assertEquals("Piata Romana, Bucuresti" to null,
+            ParseUtils.extractAddressPair(listOf("RON 20", "Piata Romana, Bucuresti")))
+    }
+}
