@@ -1,5 +1,6 @@
 package com.jalsarex.routing
 
+import com.jalsarex.BuildConfig
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -61,5 +62,8 @@ class RouteRepositoryTest {
         assertNull(repository().getRouteByAddress("A", "B"))
         assertNull(repository().geocode("A"))
         assertEquals(0, server.requestCount)
+        // The module as the app builds it, with the build's (empty) Maps key.
+        assertNull(RoutingModule.provideRouteRepository("com.jalsarex", "AB:CD") { BuildConfig.MAPS_API_KEY }
+            .getRouteByAddress("A", "B"))
     }
 }

@@ -94,6 +94,9 @@ class DashboardActivityTest {
         // The week's bars are the last seven days: today and yesterday earned.
         assertTrue(c.text(R.id.statBest), c.text(R.id.statBest).endsWith(" · 30 lei"))
         assertTrue(c.text(R.id.statWorst), c.text(R.id.statWorst).endsWith(" · 20 lei"))
+        val uberInWeek = if (now - 86_400_000L >= EventsDb.weekStart(now)) "20" else "0"
+        assertEquals("Lei  $uberInWeek", c.get().findViewById<View>(R.id.statAppSplit)
+            .findViewById<TextView>(R.id.uberLei).text.toString())
 
         c.get().findViewById<View>(R.id.btnLuna).performClick()
         settle { c.text(R.id.statHonesty) == "vs luna trecută (aceeași fereastră)" }
