@@ -35,7 +35,10 @@ object TestSupport {
      */
     fun freshApp(): Application {
         val app = RuntimeEnvironment.getApplication()
-        EventsDb::class.java.getDeclaredField("helper").apply { isAccessible = true }.set(null, null)
+        val helper = EventsDb::class.java.getDeclaredField("helper").apply { isAccessible = true }
+        flushDb()
+        (helper.get(null) as SQLiteOpenHelper?)?.close()
+        helper.set(null, null)
         val sl = ServiceLocator::class.java
         sl.getDeclaredField("initialised").apply { isAccessible = true }.setBoolean(null, false)
         for (name in listOf("lastOffer", "lastSig", "lastTime", "loggedSig"))

@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -17,10 +16,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.jalsarex.R
-import com.jalsarex.calc.ProfitabilityCalculator
 import com.jalsarex.capture.RideCaptureService
-import com.jalsarex.capture.RideOffer
-import com.jalsarex.capture.ocr.ProjectionPermissionActivity
 import com.jalsarex.capture.ocr.ScreenCaptureService
 import com.jalsarex.core.ServiceLocator
 import com.jalsarex.databinding.ActivityDashboardBinding
