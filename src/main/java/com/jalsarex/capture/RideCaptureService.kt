@@ -166,7 +166,7 @@ class RideCaptureService : AccessibilityService() {
         }
 
         /** Text and content description of every node, in screen order (top, then left). */
-        fun collectTexts(root: AccessibilityNodeInfo): List<String> {
+        private fun collectTexts(root: AccessibilityNodeInfo): List<String> {
             val found = ArrayList<Pair<Rect, String>>()
             fun walk(n: AccessibilityNodeInfo) {
                 val r = Rect().also { n.getBoundsInScreen(it) }
