@@ -18,6 +18,7 @@ import com.jalsarex.calc.Verdict
 import com.jalsarex.core.ServiceLocator
 import com.jalsarex.databinding.OverlayRideCardBinding
 import com.jalsarex.license.LicenseManager
+import com.jalsarex.settings.Settings
 import com.jalsarex.stats.EventsDb
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -122,18 +123,17 @@ class RideCaptureService : AccessibilityService() {
         fun isConnected() = connected
 
         /** The app's monitoring switch in settings. */
-        private fun monitored(parser: RideParser): Boolean {
-            val s = ServiceLocator.settings.current()
-            return if (parser.sourceApp == "uber") s.monitorUber else s.monitorBolt
-        }
+        private fun monitored(parser: RideParser, s: Settings = ServiceLocator.settings.current()): Boolean =
+            if (parser.sourceApp == "uber") s.monitorUber else s.monitorBolt
 
         /**
          * The monitoring switch and the licence gate, shared with the OCR capture: the licence
          * is kept fresh, and nothing is captured while it isn't valid locally.
          */
         fun capturing(context: Context, parser: RideParser): Boolean {
-            if (!monitored(parser)) return false
-            LicenseManager.ensureFresh(context, ServiceLocator.settings.current().routingUrl)
+            val settings = ServiceLocator.settings.current()
+            if (!monitored(parser, settings)) return false
+            LicenseManager.ensureFresh(context, settings.routingUrl)
             return LicenseManager.localOk(context)
         }
 
@@ -142,8 +142,8 @@ class RideCaptureService : AccessibilityService() {
          * A route lookup still pending shows nothing yet; a later event shows it.
          */
         fun handleOffers(context: Context, parser: RideParser, texts: List<String>, root: AccessibilityNodeInfo? = null) {
-            if (!monitored(parser)) return
             val settings = ServiceLocator.settings.current()
+            if (!monitored(parser, settings)) return
             val offers = cards(texts).flatMap { parser.parse(it, root) }
             if (offers.isEmpty()) return
             val resolved = offers.map { OfferRouter.resolve(it, settings, offers.size, context) ?: return }
