@@ -83,7 +83,6 @@ class ScreenCaptureService : Service() {
 
     /** One frame → OCR → offer handling; a frame is skipped while the previous one is read. */
     private fun capture() {
-        val parser = UberDriverParser()
         // The same monitoring switch and licence gate as the accessibility capture.
         if (busy || !RideCaptureService.capturing(this, parser)) return
         val image = reader?.acquireLatestImage() ?: return
@@ -134,6 +133,7 @@ class ScreenCaptureService : Service() {
         private const val INTERVAL_MS = 1500L
 
         @Volatile private var running = false
+        private val parser = UberDriverParser()
 
         fun isRunning() = running
 
@@ -154,7 +154,7 @@ class ScreenCaptureService : Service() {
 
         /** The OCR path's text handling: the lines go to the Uber parser's offer handling. */
         fun handleLines(context: Context, lines: List<String>) {
-            RideCaptureService.handleOffers(context, UberDriverParser(), lines)
+            RideCaptureService.handleOffers(context, parser, lines)
         }
     }
 }
