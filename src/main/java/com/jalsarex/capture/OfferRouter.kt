@@ -8,15 +8,17 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
 
 /** Routes an offer over the network off-thread, caching results by offer key. */
 object OfferRouter {
     private const val TIMEOUT_MS = 2500L
     private const val FAIL_TTL_MS = 90_000L
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val cache = HashMap<String, RoutingClient.RouteResult>()      // valid results only
-    private val failed = HashMap<String, Long>()             // key → fail timestamp
-    private val pending = HashMap<String, Long>()            // key → start timestamp
+    // Written by the lookup coroutines and read by resolve on the caller's thread.
+    private val cache = ConcurrentHashMap<String, RoutingClient.RouteResult>()      // valid results only
+    private val failed = ConcurrentHashMap<String, Long>()             // key → fail timestamp
+    private val pending = ConcurrentHashMap<String, Long>()            // key → start timestamp
 
     /**
      * Offers matching on app, fare, shown km and pickup km share one cache, failure and pending

@@ -1,7 +1,7 @@
 package com.jalsarex.capture
 
 object ParseUtils {
-    // OCR routinely misreads characters inside numbers (l/L/I/i->1, O/o->0, S/s->5, B->8, Z/z->7);
+    // OCR routinely misreads characters inside numbers (l/L/I/i->1, O/o->0, S/s->5, B->8, Z/z->2);
     // de-noise digit-looking tokens before parsing.
     private fun deOcr(s: String): String = buildString {
         for (c in s) append(when (c) {
@@ -9,7 +9,7 @@ object ParseUtils {
             'O', 'o' -> '0'
             'S', 's' -> '5'
             'B' -> '8'
-            'Z', 'z' -> '7'
+            'Z', 'z' -> '2'
             else -> c
         })
     }

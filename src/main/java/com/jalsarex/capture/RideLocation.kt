@@ -42,10 +42,10 @@ object RideLocation {
     fun current(c: Context): Location? {
         if (!hasPermission(c)) return null
         ensureListening(c)
-        val l = last ?: lastKnown(c)
+        // A cached fix older than MAX_AGE_MS gives way to the freshest last-known fix; a negative
+        // age also counts as stale.
+        val l = last?.takeIf { ageMs(it) in 0..MAX_AGE_MS } ?: lastKnown(c)
         val age = l?.let { ageMs(it) } ?: return null
-        // A cached fix older than MAX_AGE_MS gives null even if a fresher last-known fix exists; a
-        // negative age also gives null.
         return l.takeIf { age in 0..MAX_AGE_MS }
     }
 
@@ -59,14 +59,15 @@ object RideLocation {
         val m = c.applicationContext.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return
         try {
             // Підписка лише на ввімкнені провайдери.
+            var subscribed = false
             for (p in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
                 // Updates arrive at most every 5 s or every 20 m of movement, delivered on the
                 // main looper.
-                if (m.isProviderEnabled(p)) m.requestLocationUpdates(p, 5_000L, 20f, listener, c.mainLooper)
+                if (m.isProviderEnabled(p)) { m.requestLocationUpdates(p, 5_000L, 20f, listener, c.mainLooper); subscribed = true }
             }
-            // Set even when no provider was enabled, so later calls never subscribe again; an
-            // exception leaves it false and the next call retries.
-            listening = true
+            // Set only once a provider was subscribed, so a later call retries after the user
+            // enables location; an exception also leaves it false.
+            listening = subscribed
         } catch (_: Exception) { /* safe-by-default */ }
     }
 

@@ -12,6 +12,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+import java.util.concurrent.ConcurrentHashMap
 
 object ServiceLocator {
     @Volatile private var initialised = false
@@ -28,7 +30,7 @@ object ServiceLocator {
     // Per-offer dedup: sourceApp → (sig, timestamp).
     private val lastOffer = HashMap<String, RideEvaluation>()
     private val lastSig   = HashMap<String, String>()
-    private val lastTime  = HashMap<String, Long>()
+    private val lastTime  = ConcurrentHashMap<String, Long>()   // read by the expiry timers
     private val loggedSig = HashMap<String, String>()   // source → last sig logged as accepted
 
     fun init(context: Context) {
@@ -50,8 +52,8 @@ object ServiceLocator {
 
     fun publishEvaluation(eval: RideEvaluation) {
         // A new map is assigned rather than mutated in place, so the StateFlow sees a changed
-        // value and emits.
-        evaluations.value = evaluations.value + (eval.sourceApp to eval)
+        // value and emits; update() retries if an expiry timer changed the map meanwhile.
+        evaluations.update { it + (eval.sourceApp to eval) }
         lastEvaluation.value = eval
         lastOffer[eval.sourceApp] = eval
         lastSig[eval.sourceApp] = sigOf(eval)
@@ -93,7 +95,7 @@ object ServiceLocator {
 
     fun clearEvaluation(source: String) {
         synchronized(expiryJobs) { expiryJobs.remove(source)?.cancel() }
-        if (evaluations.value.containsKey(source)) evaluations.value = evaluations.value - source
+        if (evaluations.value.containsKey(source)) evaluations.update { it - source }
         // lastEvaluation: intentionally NOT cleared — it is the "last offer" for
         // manual accept tagging, which must stay available after the overlay hides.
     }

@@ -383,9 +383,10 @@ object EventsDb {
     fun offerStats(from: Long = 0L): Pair<Int, Int> {
         val db = helper?.readableDatabase ?: return 0 to 0
         return db.rawQuery(
-            "SELECT COUNT(*), COUNT(DISTINCT (ts - " + (DAY_START_HOUR * 3_600_000L) +
-                ") / 86400000) FROM ride_events WHERE type='offer' AND ts>=?",
-            arrayOf(from.toString())
+            "SELECT COUNT(*), COUNT(DISTINCT (ts - CAST(? AS INTEGER)) / 86400000) FROM ride_events WHERE type='offer' AND ts>=?",
+            // Shift-days are local: the 4am start less the time zone's offset from UTC.
+            arrayOf((DAY_START_HOUR * 3_600_000L - java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis())).toString(),
+                from.toString())
         ).use { c -> c.moveToFirst(); c.getInt(0) to c.getInt(1) }
     }
 

@@ -58,14 +58,16 @@ class StatsRepository(context: Context) {
     /** Reset "Today" statistics. Also subtracts today's values from the all-time totals. */
     fun resetToday() {
         // Today's totals are captured before their keys are removed, because the subtraction below
-        // needs them.
-        val t = today()
+        // needs them. The day is read once, so both steps name the same day across midnight.
+        val p = "d${dayKey()}."
+        val t = read(p)
         val e = prefs.edit()
-        for (k in listOf("count", "fare", "profit", "fuel", "km", "min")) e.remove("d${dayKey()}.$k")
-        // Clamped at zero so Float rounding can never leave a negative total.
+        for (k in listOf("count", "fare", "profit", "fuel", "km", "min")) e.remove("$p$k")
+        // Clamped at zero so Float rounding can never leave a negative total; profit may be
+        // negative and is not clamped.
         e.putInt("total.count", (prefs.getInt("total.count", 0) - t.count).coerceAtLeast(0))
         e.putFloat("total.fare", (prefs.getFloat("total.fare", 0f) - t.fare.toFloat()).coerceAtLeast(0f))
-        e.putFloat("total.profit", (prefs.getFloat("total.profit", 0f) - t.profit.toFloat()).coerceAtLeast(0f))
+        e.putFloat("total.profit", prefs.getFloat("total.profit", 0f) - t.profit.toFloat())
         e.putFloat("total.fuel", (prefs.getFloat("total.fuel", 0f) - t.fuel.toFloat()).coerceAtLeast(0f))
         e.putFloat("total.km", (prefs.getFloat("total.km", 0f) - t.km.toFloat()).coerceAtLeast(0f))
         e.putFloat("total.min", (prefs.getFloat("total.min", 0f) - t.min.toFloat()).coerceAtLeast(0f))

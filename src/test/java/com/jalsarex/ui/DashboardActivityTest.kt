@@ -185,7 +185,7 @@ class DashboardActivityTest {
         a.findViewById<View>(R.id.btnTestOverlay).performClick()
         assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).nextStartedActivity.action)
         assertNull(ServiceLocator.lastEvaluation.value)
-        assertEquals("Offline", c.text(R.id.liveLabel))
+        settle { c.text(R.id.liveLabel) == "Offline" }     // rendered once the IO load is back
     }
 
     @Test

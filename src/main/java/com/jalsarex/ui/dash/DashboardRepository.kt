@@ -300,10 +300,10 @@ object DashboardRepository {
             // Extends the window one hour at a time through neighbouring visited slots, wrapping
             // past midnight, to at most 4 hours.
             while (visited.any { it.d == s.d && it.h == (lo + 23) % 24 } &&
-                score[s.d][(lo + 23) % 24] >= thr && hi - lo < 3) lo = (lo + 23) % 24
+                score[s.d][(lo + 23) % 24] >= thr && (hi - lo + 24) % 24 < 3) lo = (lo + 23) % 24
             while (visited.any { it.d == s.d && it.h == (hi + 1) % 24 } &&
-                score[s.d][(hi + 1) % 24] >= thr && hi - lo < 3) hi = (hi + 1) % 24
-            for (h in minOf(lo, hi)..maxOf(lo, hi)) used.add(s.d to h)
+                score[s.d][(hi + 1) % 24] >= thr && (hi - lo + 24) % 24 < 3) hi = (hi + 1) % 24
+            for (i in 0..(hi - lo + 24) % 24) used.add(s.d to (lo + i) % 24)
             // The end hour is exclusive: a window of 18 to 20 reads "18–21".
             val label = "${dayNames[s.d]} ${lo}–${(hi + 1) % 24}"
             top.add(TopWindow(label, score[s.d][s.h], s.leiKm, s.perHour))

@@ -11,6 +11,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import com.jalsarex.R
+import kotlin.math.floor
 
 /**
  * Heatmap with two modes. [setGrid] draws 7 day columns x 24 hour rows, indexed [day][hour],
@@ -178,9 +179,10 @@ class HeatmapView @JvmOverloads constructor(
             val headerH = 16f * dp
             val cellW = (width - gutter - 6 * gap) / 7f
             val cellH = 11f * dp
-            // Truncation assigns a tap in the gap after a cell to that cell.
-            val d = ((event.x - gutter) / (cellW + gap)).toInt()
-            val h = ((event.y - headerH) / (cellH + gap)).toInt()
+            // Flooring assigns a tap in the gap after a cell to that cell, and a tap on the labels
+            // left of or above the grid to no cell.
+            val d = floor((event.x - gutter) / (cellW + gap)).toInt()
+            val h = floor((event.y - headerH) / (cellH + gap)).toInt()
             // The callback receives the clock hour, not the row: row 23 reports hour 3. Invalid
             // cells never fire it.
             if (d in 0..6 && h in 0..23 && g[d][h].valid) onCellTap?.invoke(d, (h + 4) % 24)

@@ -86,6 +86,20 @@ class DashboardRepositoryTest {
     }
 
     @Test
+    fun topWindowAcrossMidnightStopsAtFourHours() {
+        TestSupport.wipeDb()
+        val date = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -7) }
+        fun clock(h: Int) = at(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), h)
+        // Busy hours 22, 23, 0, 1 and 2 of one date, peak at midnight.
+        for (h in listOf(22, 23, 0, 1, 2)) {
+            TestSupport.session(clock(h), clock(h) + hour)
+            repeat(if (h == 0) 10 else 9) { ride(clock(h) + it * 60_000L, "bolt", 20.0, accepted = false) }
+        }
+        val top = DashboardRepository.demand().top
+        assertTrue(top[0].label, top[0].label.endsWith(" 22–2"))
+    }
+
+    @Test
     fun goalIsReachedOnGrossAndKeepsTheOverflow() {
         val now = System.currentTimeMillis()
         ride(now - 60_000L, "bolt", 120.0, km = 40.0)
