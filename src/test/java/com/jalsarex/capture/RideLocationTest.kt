@@ -26,9 +26,11 @@ class RideLocationTest {
     @Test
     fun routeOriginFollowsTheFreshestFix() {
         val app = TestSupport.freshApp()
-        for (name in listOf("listening", "last"))
-            RideLocation::class.java.getDeclaredField(name).apply { isAccessible = true }
-                .set(RideLocation, if (name == "listening") false else null)
+        // The singleton outlives earlier tests: it starts unsubscribed and without a fix.
+        fun reset(name: String, value: Any?) =
+            RideLocation::class.java.getDeclaredField(name).apply { isAccessible = true }.set(RideLocation, value)
+        reset("listening", false)
+        reset("last", null)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val shadow = shadowOf(lm)
