@@ -41,10 +41,10 @@ object OfferRouter {
         if (ratio in 0.5..8.0) return true
         // A ratio outlier is still trusted when the km is short and self-consistent
         // with the shown minutes.
-        val km0 = o.shownDurationMin
-        if (km <= 4.0 && km0 != null && km0 > 0.0) {
+        val shownMin = o.shownDurationMin
+        if (km <= 4.0 && shownMin != null && shownMin > 0.0) {
             // Example: 2 km in 6 min is 20 km/h, trusted even with an outlying fare ratio.
-            val kmh = km / (km0 / 60.0)
+            val kmh = km / (shownMin / 60.0)
             if (kmh in 8.0..90.0) return true
         }
         return false
@@ -61,8 +61,8 @@ object OfferRouter {
         cache[k]?.let { r ->
             // Keep the shown trip km only when it is a real, trustworthy platform
             // figure; else take the routed one. Dead leg falls back to the offer's own.
-            val sm = o.shownDistanceKm
-            val km = if (sm != null && sm > 0 && !o.distanceEstimated && shownKmTrustworthy(o, o.fareAmount)) sm else r.tripKm
+            val shownKm = o.shownDistanceKm
+            val km = if (shownKm != null && shownKm > 0 && !o.distanceEstimated && shownKmTrustworthy(o, o.fareAmount)) shownKm else r.tripKm
             val deadKm = r.deadKm ?: o.pickupDistanceKm
             val deadMin = r.deadMin ?: o.pickupDurationMin
             // Trip minutes always come from the route, even when the shown km is kept.

@@ -533,8 +533,7 @@ class DashboardActivity : AppCompatActivity() {
                 if (result.notes.isNotBlank()) append("\n\n").append(result.notes)
                 append("\n\nActualizează ca să ai cele mai noi corecții și funcții.")
             }
-            // This local b shadows the view binding inside the coroutine.
-            val b = AlertDialog.Builder(this@DashboardActivity)
+            val dialog = AlertDialog.Builder(this@DashboardActivity)
                 .setTitle("Actualizare disponibilă")
                 .setMessage(msg)
                 .setCancelable(!result.forced)
@@ -548,8 +547,8 @@ class DashboardActivity : AppCompatActivity() {
                     }
                 }
             // A forced update has no "later" button and cannot be cancelled.
-            if (!result.forced) b.setNegativeButton("Mai târziu", null)
-            b.show()
+            if (!result.forced) dialog.setNegativeButton("Mai târziu", null)
+            dialog.show()
         }
     }
 }

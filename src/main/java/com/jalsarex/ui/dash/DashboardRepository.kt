@@ -182,14 +182,14 @@ object DashboardRepository {
                 val dayStart = EventsDb.dayStart(now)
                 // Index 0 is the hour at dayStart and is labelled 04, per the chart's 4-o'clock
                 // start.
-                val (bolt, yango) = EventsDb.hourlyFarePerSource(dayStart, dayStart + 24L * 3_600_000L)
+                val (bolt, uber) = EventsDb.hourlyFarePerSource(dayStart, dayStart + 24L * 3_600_000L)
                 (0..23).map { i ->
                     val h = (i + 4) % 24
-                    BarChartView.Bar("%02d".format(h), bolt[i].toFloat(), yango[i].toFloat())
+                    BarChartView.Bar("%02d".format(h), bolt[i].toFloat(), uber[i].toFloat())
                 }
             }
             Period.WEEK -> {
-                val (bolt, yango) = EventsDb.dailyFarePerSource(7, now)
+                val (bolt, uber) = EventsDb.dailyFarePerSource(7, now)
                 val labels = mutableListOf<String>()
                 val cal = Calendar.getInstance()
                 val dayStart = EventsDb.dayStart(now)
@@ -199,15 +199,15 @@ object DashboardRepository {
                     cal.timeInMillis = dayStart - k * 24L * 3_600_000L + 12L * 3_600_000L
                     labels.add(arrayOf("D", "L", "Ma", "Mi", "J", "V", "S")[cal.get(Calendar.DAY_OF_WEEK) - 1])
                 }
-                (0..6).map { i -> BarChartView.Bar(labels[i], bolt[i].toFloat(), yango[i].toFloat()) }
+                (0..6).map { i -> BarChartView.Bar(labels[i], bolt[i].toFloat(), uber[i].toFloat()) }
             }
             Period.MONTH -> {
                 val c = Calendar.getInstance().apply { timeInMillis = now }
                 // dim is today's day of month, so the bars run from the 1st to today, not to the
                 // month's end.
                 val dim = c.get(Calendar.DAY_OF_MONTH)
-                val (bolt, yango) = EventsDb.dailyFarePerSource(dim, now)
-                (0 until dim).map { i -> BarChartView.Bar((i + 1).toString(), bolt[i].toFloat(), yango[i].toFloat()) }
+                val (bolt, uber) = EventsDb.dailyFarePerSource(dim, now)
+                (0 until dim).map { i -> BarChartView.Bar((i + 1).toString(), bolt[i].toFloat(), uber[i].toFloat()) }
             }
         }
     }
@@ -318,13 +318,13 @@ object DashboardRepository {
         /**
          * Row index in a day starting at 04: 02:00 becomes row 22.
          */
-        val curH = (cal.get(Calendar.HOUR_OF_DAY) - 4 + 24) % 24  // row-index
+        val curRow = (cal.get(Calendar.HOUR_OF_DAY) - 4 + 24) % 24
         var nextGood: Pair<Int, Int>? = null
         /**
          * Searches only the rows after the current one; at row 23 the range is empty and nextGood
          * stays null.
          */
-        for (r in curH + 1..23) {
+        for (r in curRow + 1..23) {
             val h = (r + 4) % 24
             if (heatCells[todayD][r].valid && score[todayD][h] >= 70) {
                 nextGood = h to score[todayD][h]; break
