@@ -456,7 +456,7 @@ class DashboardActivity : AppCompatActivity() {
         val col = ((cal.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY) + 7) % 7
         // Heatmap rows start at 04:00. Hour 4 maps to row 0, hour 3 to row 23 and midnight to row
         // 20. The +24 keeps the value non-negative before the modulo.
-        val ridx = ((cal.get(Calendar.HOUR_OF_DAY) - 4 + 24) % 24)
+        val ridx = ((cal.get(Calendar.HOUR_OF_DAY) - EventsDb.DAY_START_HOUR + 24) % 24)
         t.heatmap.setGrid(d.cells, col, ridx)
         // Today's strip is the heatmap column for today, with the current hour marked.
         t.todayStrip.setStrip(d.cells[col], ridx)
@@ -471,7 +471,7 @@ class DashboardActivity : AppCompatActivity() {
         val d = lastDemand ?: return
         // This must use the same hour-to-row shift as renderCerere, or a tap would show the detail
         // of a different cell. A tap on 02:00 reads row 22.
-        val ridx = (hour - 4 + 24) % 24
+        val ridx = (hour - EventsDb.DAY_START_HOUR + 24) % 24
         // Cells without detail data do not open the panel.
         val det = d.detail[col][ridx] ?: return
         val zi = arrayOf("Luni", "Marți", "Miercuri", "Joi", "Vineri", "Sâmbătă", "Duminică")[col]

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import com.jalsarex.BuildConfig
 import com.jalsarex.core.ServiceLocator
 import com.jalsarex.databinding.ActivityLoginBinding
 import com.jalsarex.license.LicenseManager
@@ -73,7 +74,7 @@ class LoginActivity : AppCompatActivity() {
         val next = when {
             // A "demo" extra is passed on to MainActivity and takes precedence.
             demo != null -> Intent(this, MainActivity::class.java).putExtra("demo", demo)
-            "0.2.5".contains("beta") -> Intent(this, DashboardActivity::class.java)
+            BuildConfig.VERSION_NAME.contains("beta") -> Intent(this, DashboardActivity::class.java)
             else -> Intent(this, MainActivity::class.java)
         }
         startActivity(next)

@@ -1,5 +1,6 @@
 package com.jalsarex.update
 
+import com.jalsarex.BuildConfig
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
@@ -48,7 +49,7 @@ object UpdateChecker {
             val latestCode = j.optInt("latestCode", 0)
             val minCode    = j.optInt("minCode", 0)
             // versionCode of this build
-            val installed  = 17
+            val installed  = BuildConfig.VERSION_CODE
             // A newer build is required before minCode is looked at. If latestCode is 17 and
             // minCode is 18, no update is reported and nothing is forced. With latestCode 20 and
             // minCode 18, the result is forced because 17 < 18.

@@ -184,7 +184,7 @@ object DashboardRepository {
                 // start.
                 val (bolt, uber) = EventsDb.hourlyFarePerSource(dayStart, dayStart + 24L * 3_600_000L)
                 (0..23).map { i ->
-                    val h = (i + 4) % 24
+                    val h = (i + EventsDb.DAY_START_HOUR) % 24
                     BarChartView.Bar("%02d".format(h), bolt[i].toFloat(), uber[i].toFloat())
                 }
             }
@@ -271,14 +271,14 @@ object DashboardRepository {
         // hartă în rândurile de afișare (4→3) + detalii
         val heatCells = Array(7) { d ->
             Array(24) { r ->
-                val h = (r + 4) % 24
+                val h = (r + EventsDb.DAY_START_HOUR) % 24
                 // score and cells are indexed by clock hour; display row r maps to hour (r+4)%24.
                 HeatmapView.Cell(score[d][h], cells[d][h].activeMin >= 15.0)
             }
         }
         val detail = Array(7) { d ->
             Array(24) { r ->
-                val h = (r + 4) % 24
+                val h = (r + EventsDb.DAY_START_HOUR) % 24
                 val c = cells[d][h]
                 if (c.offers > 0)
                     CellDetail(c.offers, c.sumLeiPerKm / c.offers, c.sumFare / c.offers, c.activeMin)
@@ -318,14 +318,14 @@ object DashboardRepository {
         /**
          * Row index in a day starting at 04: 02:00 becomes row 22.
          */
-        val curRow = (cal.get(Calendar.HOUR_OF_DAY) - 4 + 24) % 24
+        val curRow = (cal.get(Calendar.HOUR_OF_DAY) - EventsDb.DAY_START_HOUR + 24) % 24
         var nextGood: Pair<Int, Int>? = null
         /**
          * Searches only the rows after the current one; at row 23 the range is empty and nextGood
          * stays null.
          */
         for (r in curRow + 1..23) {
-            val h = (r + 4) % 24
+            val h = (r + EventsDb.DAY_START_HOUR) % 24
             if (heatCells[todayD][r].valid && score[todayD][h] >= 70) {
                 nextGood = h to score[todayD][h]; break
             }

@@ -11,6 +11,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import com.jalsarex.R
+import com.jalsarex.stats.EventsDb
 import kotlin.math.floor
 
 /**
@@ -128,7 +129,7 @@ class HeatmapView @JvmOverloads constructor(
             if (h % 3 == 0) {
                 labelPaint.textAlign = Paint.Align.RIGHT
                 // row 0 is 04:00
-                canvas.drawText(String.format("%02d", (h + 4) % 24), gutter - 6f * dp,
+                canvas.drawText(String.format("%02d", (h + EventsDb.DAY_START_HOUR) % 24), gutter - 6f * dp,
                     y + cellH - 2f * dp, labelPaint)
             }
             for (d in 0..6) {
@@ -185,7 +186,7 @@ class HeatmapView @JvmOverloads constructor(
             val h = floor((event.y - headerH) / (cellH + gap)).toInt()
             // The callback receives the clock hour, not the row: row 23 reports hour 3. Invalid
             // cells never fire it.
-            if (d in 0..6 && h in 0..23 && g[d][h].valid) onCellTap?.invoke(d, (h + 4) % 24)
+            if (d in 0..6 && h in 0..23 && g[d][h].valid) onCellTap?.invoke(d, (h + EventsDb.DAY_START_HOUR) % 24)
             performClick()
         }
         // Consuming every event in grid mode is what lets ACTION_UP arrive at all.
