@@ -12,8 +12,8 @@ import android.os.SystemClock
 import androidx.core.content.ContextCompat
 
 /**
- * Позиція водія. Слухає LocationManager (gps/network) і кешує останній фікс; інакше бере найсвіжіший
- * last-known. Немає дозволу або свіжого фіксу → null.
+ * The driver's position. Listens to LocationManager (gps/network) and caches the last fix; otherwise
+ * takes the freshest last-known one. No permission or no fresh fix → null.
  */
 object RideLocation {
     /**
@@ -38,7 +38,7 @@ object RideLocation {
         ContextCompat.checkSelfPermission(c, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
             ContextCompat.checkSelfPermission(c, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
-    @SuppressLint("MissingPermission") // гейтиться hasPermission()
+    @SuppressLint("MissingPermission") // gated by hasPermission()
     fun current(c: Context): Location? {
         if (!hasPermission(c)) return null
         ensureListening(c)
@@ -49,7 +49,7 @@ object RideLocation {
         return l.takeIf { age in 0..MAX_AGE_MS }
     }
 
-    /** Вік фіксу в мілісекундах. */
+    /** Age of the fix in milliseconds. */
     private fun ageMs(l: Location): Long =
         (SystemClock.elapsedRealtimeNanos() - l.elapsedRealtimeNanos) / 1_000_000
 
@@ -58,7 +58,7 @@ object RideLocation {
         if (listening || !hasPermission(c)) return
         val m = c.applicationContext.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return
         try {
-            // Підписка лише на ввімкнені провайдери.
+            // Subscribe only to enabled providers.
             var subscribed = false
             for (p in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
                 // Updates arrive at most every 5 s or every 20 m of movement, delivered on the
@@ -71,7 +71,7 @@ object RideLocation {
         } catch (_: Exception) { /* safe-by-default */ }
     }
 
-    /** Найсвіжіший last-known фікс серед провайдерів або null. */
+    /** The freshest last-known fix among the providers, or null. */
     @SuppressLint("MissingPermission")
     private fun lastKnown(c: Context): Location? {
         if (!hasPermission(c)) return null

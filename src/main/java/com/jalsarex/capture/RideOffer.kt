@@ -1,25 +1,25 @@
 package com.jalsarex.capture
 
 /**
- * Нормалізована пропозиція поїздки — те, що парсер виділив із UI-дерева. Поля, яких не знайшли, = null.
+ * A normalised ride offer — what the parser picked out of the UI tree. Fields not found are null.
  */
 data class RideOffer(
     val sourceApp: String,
-    val fareAmount: Double? = null,         // ціна поїздки
+    val fareAmount: Double? = null,         // ride price
     val currency: String? = null,
     val pickupAddress: String? = null,
     val dropoffAddress: String? = null,
-    val shownDistanceKm: Double? = null,    // показана відстань поїздки
-    val shownDurationMin: Double? = null,   // показана тривалість поїздки
-    val pickupDistanceKm: Double? = null,   // відстань до подачі
-    val pickupDurationMin: Double? = null,  // тривалість до подачі
-    val distanceEstimated: Boolean = false, // true = відстань оцінена, а не показана
-    val timeFromWaze: Boolean = false,      // true = час узято з Waze
-    val routed: Boolean = false,            // true = відстані уточнені маршрутом (OfferRouter)
+    val shownDistanceKm: Double? = null,    // shown trip distance
+    val shownDurationMin: Double? = null,   // shown trip duration
+    val pickupDistanceKm: Double? = null,   // distance to pickup
+    val pickupDurationMin: Double? = null,  // duration to pickup
+    val distanceEstimated: Boolean = false, // true = distance estimated, not shown
+    val timeFromWaze: Boolean = false,      // true = time taken from Waze
+    val routed: Boolean = false,            // true = distances refined by a route (OfferRouter)
     val rawText: String = "",
     val capturedAt: Long = System.currentTimeMillis(),
 ) {
-    /** Мінімум для оцінки: ціна + (відстань АБО обидві адреси). */
+    /** Minimum to evaluate: price + (distance OR both addresses). */
     val hasEnoughToEvaluate: Boolean
         get() = fareAmount != null && (
             shownDistanceKm != null ||

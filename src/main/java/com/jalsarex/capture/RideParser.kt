@@ -3,19 +3,19 @@ package com.jalsarex.capture
 import android.view.accessibility.AccessibilityNodeInfo
 
 /**
- * Парсер UI-дерева застосунку-замовника в нормалізовані пропозиції поїздки.
+ * Parses a driver app's UI tree into normalised ride offers.
  */
 interface RideParser {
-    /** Пакети, з яких читає цей парсер. */
+    /** Packages this parser reads from. */
     val packageNames: Set<String>
 
-    /** Назва застосунку-джерела у [RideOffer.sourceApp]. */
+    /** Name of the source app in [RideOffer.sourceApp]. */
     val sourceApp: String
 
     /**
-     * Розпарсити снапшот.
-     * @param texts тексти з дерева.
-     * @param root корінь вікна.
+     * Parse a snapshot.
+     * @param texts texts from the tree.
+     * @param root the window's root.
      */
     fun parse(texts: List<String>, root: AccessibilityNodeInfo?): List<RideOffer>
 
