@@ -415,7 +415,7 @@ object EventsDb {
                     if (dow == 6 && rng.nextInt(3) == 0) continue                  // a free Sunday now and then
 
                     // dow 4..6 are Friday, Saturday and Sunday, which end at hour 24.
-                    val morningOn = 8; val eveningOff = if (dow >= 4) 24 else 23              // longer Fri/Sat/Sun shifts
+                    val morningOn = 8; val eveningOff = if (dow >= 4) 24 else 23      // longer Fri/Sat/Sun shifts
                     // This maps a clock hour to ms within the shift-day. h=8 gives dayStart+4 h
                     // (08:00), and h=24 gives midnight at the end of the calendar date.
                     fun hClock(h: Int) = dayStart + (h - DAY_START_HOUR) * 3_600_000L
